@@ -1,0 +1,6 @@
+/**
+ * Stand-in for the maker's CommonUtils library.
+ */
+module CommonUtils {
+    exports com.bh.commonutil;
+}
