@@ -93,12 +93,12 @@ public class ClientUtil {
     public static EnvironmentManager loadApiParams() {
         // Port 80 is used when no proxy is set, the value has no port, or it is malformed.
         proxyPort = 80; //default
-        String tmp = environment.getProperty("/api/http/proxy", null);
-        if (null != tmp) {
+        String proxy = environment.getProperty("/api/http/proxy", null);
+        if (null != proxy) {
             try {
                 // The scheme is prepended so a bare "host:port" value parses. URL.getPort returns
                 // -1 when no port is given.
-                URL url = new URL("http://" + tmp);
+                URL url = new URL("http://" + proxy);
 
                 proxyUrl = url.getHost();
                 proxyPort = url.getPort();
@@ -114,16 +114,16 @@ public class ClientUtil {
 
         // Accepts absent (defaults to resources:Apis), a single string, or an array; any other
         // type throws.
-        Object t = environment.getProperty("/api/apis", null);
-        if (null == t) {
+        Object apis = environment.getProperty("/api/apis", null);
+        if (null == apis) {
             apiPaths.add("resources:Apis");
-        } else if (t instanceof String str) {
+        } else if (apis instanceof String str) {
             apiPaths.add(str);
         } else {
-            if (t instanceof IJSONA jArr) {
+            if (apis instanceof IJSONA jArr) {
                 apiPaths = jArr.getAsList();
             } else {
-                LOG.error("Invalid value for key /api/apis {}", t);
+                LOG.error("Invalid value for key /api/apis {}", apis);
                 throw new CyBaseRuntimeException("Invalid value for key /api/apis");
             }
         }
@@ -310,8 +310,8 @@ public class ClientUtil {
             if (posOfColon > 1) {
                 // The kept prefix includes the colon.
                 posOfColon += 1;
-                File tmp = CyFileUtil.getSanitizedPath(origPath.substring(posOfColon)).toFile();
-                retVal = origPath.substring(0, posOfColon) + CyFileUtil.getSanitizedPath(reportFolder, tmp.getName());
+                File reportFile = CyFileUtil.getSanitizedPath(origPath.substring(posOfColon)).toFile();
+                retVal = origPath.substring(0, posOfColon) + CyFileUtil.getSanitizedPath(reportFolder, reportFile.getName());
             } else {
                 LOG.error("Cannot recognize the format hence not replacing the report folder.");
             }
