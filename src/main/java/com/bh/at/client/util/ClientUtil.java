@@ -201,8 +201,7 @@ public class ClientUtil {
             paramsList.addAll(List.of("-p", tmp));
         }
         
-        String cucumberStr = String.join(" ", paramsList);
-        LOG.info("Cucumber run time parameters: {}", cucumberStr);
+        LOG.info("Cucumber run time parameters: {}", String.join(" ", paramsList));
         // Each option and value is a separate element; the joined string is only for the log.
         return paramsList.toArray(new String[0]);
     }
